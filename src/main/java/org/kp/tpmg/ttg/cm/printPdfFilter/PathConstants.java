@@ -1,0 +1,4 @@
+package org.kp.tpmg.ttg.cm.printPdfFilter;
+
+public interface PathConstants {
+}
