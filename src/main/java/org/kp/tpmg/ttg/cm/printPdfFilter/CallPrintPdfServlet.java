@@ -85,7 +85,7 @@ public class CallPrintPdfServlet extends HttpServlet implements PathConstants {
 	 * @param connection
 	 * @param printPDFAppFileLocation
 	 */
-	private void renderResponse(HttpServletResponse response, URLConnection connection, String printPDFAppFileLocation) {
+	private void renderResponse(HttpServletResponse response, URLConnection connection, String printPDFAppFileLocation) throws ServletException {
 		PrintWriter responseOutputStream = null;
 		try {
 			responseOutputStream = response.getWriter();
@@ -100,12 +100,11 @@ public class CallPrintPdfServlet extends HttpServlet implements PathConstants {
 		responseOutputStream.write("<body>\r\n");
 		
 		responseOutputStream.write("<iframe src=\""+printPDFAppFileLocation);
-		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
 			String filePath = in.readLine();
 		    responseOutputStream.write(filePath);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ServletException(e);
 		}
 		
 		responseOutputStream.write("\" style=\"width:800px; height:900px;\" frameborder=\"0\"></iframe>");

@@ -17,6 +17,7 @@ import org.junit.Test;
 
 public class CallPrintPdfServletTest {
 	private final StringWriter page = new StringWriter();
+	private final String[] query = new String[1];
 
 	private Path post(String printPdfUrl) throws Exception {
 		Path folder = Files.createTempDirectory("print");
@@ -35,19 +36,25 @@ public class CallPrintPdfServletTest {
 		return folder;
 	}
 
-	@Test
-	public void savesHtmlAsksPdfBuilderAndShowsPdf() throws Exception {
-		String[] query = new String[1];
+	private Path post(int status) throws Exception {
 		HttpServer builder = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		builder.createContext("/print", exchange -> {
 			query[0] = new String(exchange.getRequestBody().readAllBytes());
-			exchange.sendResponseHeaders(200, 0);
+			exchange.sendResponseHeaders(status, 0);
 			exchange.getResponseBody().write("a.pdf\n".getBytes());
 			exchange.close();
 		});
 		builder.start();
-		Path folder = post("http://localhost:" + builder.getAddress().getPort() + "/print");
-		builder.stop(0);
+		try {
+			return post("http://localhost:" + builder.getAddress().getPort() + "/print");
+		} finally {
+			builder.stop(0);
+		}
+	}
+
+	@Test
+	public void savesHtmlAsksPdfBuilderAndShowsPdf() throws Exception {
+		Path folder = post(200);
 		String file = folder.toFile().list()[0];
 		assertEquals("localHtmlFile=http://host:8080/printPdfFilter/static_includes/printFolder/" + file, query[0]);
 		assertTrue(file.startsWith("printPdfFilter"));
@@ -58,5 +65,10 @@ public class CallPrintPdfServletTest {
 	@Test(expected = ServletException.class)
 	public void failsWhenPdfBuilderIsUnreachable() throws Exception {
 		post("http://localhost:1/print");
+	}
+
+	@Test(expected = ServletException.class)
+	public void failsWhenPdfBuilderAnswersAnError() throws Exception {
+		post(500);
 	}
 }
